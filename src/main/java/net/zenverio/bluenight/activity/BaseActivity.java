@@ -1,0 +1,51 @@
+package net.zenverio.bluenight.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.a.u;
+import android.view.MenuItem;
+
+/**
+ * Base activity of all other activities.
+ * Adds the initial fragment and handles the home button.
+ */
+public abstract class BaseActivity extends u {
+    public final void addFragment(Fragment fragment, String tag) {
+        f()
+                .a()
+                .a(android.R.id.content, fragment, tag)
+                .b();
+    }
+
+    public final void addFragment(Fragment fragment) {
+        addFragment(fragment, null);
+    }
+
+    protected void addInitialFragment() {
+    }
+
+    public final void setHomeButtonEnabled(boolean enabled) {
+        android.support.v7.a.a actionBar = g();
+        if (actionBar != null) {
+            actionBar.a(enabled);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (savedInstanceState == null) {
+            addInitialFragment();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+}
