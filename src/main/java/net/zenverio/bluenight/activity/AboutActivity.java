@@ -11,9 +11,9 @@ import net.zenverio.bluenight.fragment.AboutFragment;
 public class AboutActivity extends BaseActivity {
     @Override
     protected void addInitialFragment() {
-        f().a()
-                .a(android.R.id.content, new AboutFragment())
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new AboutFragment())
+                .commit();
     }
 
     @Override

@@ -2,19 +2,19 @@ package net.zenverio.bluenight.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.a.u;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 /**
  * Base activity of all other activities.
  * Adds the initial fragment and handles the home button.
  */
-public abstract class BaseActivity extends u {
+public abstract class BaseActivity extends AppCompatActivity {
     public final void addFragment(Fragment fragment, String tag) {
-        f()
-                .a()
-                .a(android.R.id.content, fragment, tag)
-                .b();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .add(android.R.id.content, fragment, tag)
+                .commit();
     }
 
     public final void addFragment(Fragment fragment) {
@@ -25,9 +25,9 @@ public abstract class BaseActivity extends u {
     }
 
     public final void setHomeButtonEnabled(boolean enabled) {
-        android.support.v7.a.a actionBar = g();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(enabled);
+            actionBar.setDisplayHomeAsUpEnabled(enabled);
         }
     }
 

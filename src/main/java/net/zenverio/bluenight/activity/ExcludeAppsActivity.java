@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.DialogAction;
 
 import net.zenverio.bluenight.R;
-import net.zenverio.bluenight.config.AppPreferences;
+import net.zenverio.bluenight.util.AppPreferences;
 import net.zenverio.bluenight.fragment.ExcludeAppsFragment;
 import net.zenverio.bluenight.fragment.dialog.AccessibilityPermissionDialog;
 import net.zenverio.bluenight.fragment.dialog.DialogResultListener;
@@ -26,7 +26,7 @@ public class ExcludeAppsActivity extends BaseActivity implements DialogResultLis
         if (PermissionChecker.hasAccessibilityPermission(this)) {
             addFragment(new ExcludeAppsFragment());
         } else {
-            new AccessibilityPermissionDialog().showDialog(f(), "accessibility_permission");
+            new AccessibilityPermissionDialog().showDialog(getSupportFragmentManager(), "accessibility_permission");
         }
     }
 

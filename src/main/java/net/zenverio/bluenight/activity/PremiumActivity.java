@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import net.zenverio.bluenight.R;
-import net.zenverio.bluenight.config.AppPreferences;
+import net.zenverio.bluenight.util.AppPreferences;
 import net.zenverio.bluenight.util.billing.BillingInitListener;
 import net.zenverio.bluenight.util.billing.BillingProcessor;
 import net.zenverio.bluenight.util.billing.BillingResult;

@@ -24,7 +24,7 @@ public class SettingsActivity extends BaseActivity implements DialogResultListen
 
     // Adds corresponding fragment according to overlay permission flag
     private void checkOverlayPermission() {
-        final FragmentManager fm = f();
+        final FragmentManager fm = getSupportFragmentManager();
 
         if (PermissionChecker.hasOverlayPermission(this)) { // Has permission
             Fragment fragment =
@@ -47,9 +47,9 @@ public class SettingsActivity extends BaseActivity implements DialogResultListen
                 Fragment f = fm.findFragmentByTag("settings_preference_fragment");
 
                 if (f != null) {
-                    fm.a()
-                            .a(f)
-                            .b();
+                    fm.beginTransaction()
+                            .remove(f)
+                            .commit();
                 }
 
                 new OverlayPermissionDialog()

@@ -1,8 +1,7 @@
 package net.zenverio.bluenight.databinding;
 
-import android.a.e;
-import android.a.h;
-import android.a.q;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -11,9 +10,9 @@ import net.zenverio.bluenight.R;
 import net.zenverio.bluenight.widget.PrefSeekBar;
 import net.zenverio.bluenight.widget.SwitchableImageButton;
 
-public class AdjustPanelBinding extends h {
+public class AdjustPanelBinding extends ViewDataBinding {
 
-    private static final q sIncludes = null;
+    private static final IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     public final SwitchableImageButton blfImageButton;
@@ -32,9 +31,9 @@ public class AdjustPanelBinding extends h {
         sViewsWithIds.put(R.id.divider, 5);
     }
 
-    public AdjustPanelBinding(e bindingComponent, View view) {
+    public AdjustPanelBinding(DataBindingComponent bindingComponent, View view) {
         super(bindingComponent, view, 0);
-        final Object[] bindings = a(bindingComponent, view, 6, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, view, 6, sIncludes, sViewsWithIds);
         this.blfImageButton = (SwitchableImageButton) bindings[1];
         this.blfLevelSeekBar = (PrefSeekBar) bindings[2];
         this.divider = (View) bindings[5];
@@ -42,11 +41,11 @@ public class AdjustPanelBinding extends h {
         this.rootLayout.setTag(null);
         this.nfImageButton = (SwitchableImageButton) bindings[3];
         this.nfLevelSeekBar = (PrefSeekBar) bindings[4];
-        a(view);
-        markDirty();
+        setRootTag(view);
+        invalidateAll();
     }
 
-    public static AdjustPanelBinding bind(View view, e bindingComponent) {
+    public static AdjustPanelBinding bind(View view, DataBindingComponent bindingComponent) {
         if (!"layout/adjust_panel_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }
@@ -54,7 +53,7 @@ public class AdjustPanelBinding extends h {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             long dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
@@ -62,16 +61,27 @@ public class AdjustPanelBinding extends h {
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x1;
         }
-        f();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -1,8 +1,7 @@
 package net.zenverio.bluenight.databinding;
 
-import android.a.e;
-import android.a.h;
-import android.a.q;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -11,9 +10,9 @@ import android.widget.TextView;
 
 import net.zenverio.bluenight.R;
 
-public class CustomColorDialogBinding extends h {
+public class CustomColorDialogBinding extends ViewDataBinding {
 
-    private static final q sIncludes = null;
+    private static final IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     public final AppCompatSeekBar bSeekBar;
@@ -42,9 +41,9 @@ public class CustomColorDialogBinding extends h {
         sViewsWithIds.put(R.id.bValueText, 10);
     }
 
-    public CustomColorDialogBinding(e bindingComponent, View view) {
+    public CustomColorDialogBinding(DataBindingComponent bindingComponent, View view) {
         super(bindingComponent, view, 0);
-        final Object[] bindings = a(bindingComponent, view, 11, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, view, 11, sIncludes, sViewsWithIds);
         this.bSeekBar = (AppCompatSeekBar) bindings[9];
         this.bText = (TextView) bindings[8];
         this.bValueText = (TextView) bindings[10];
@@ -57,11 +56,11 @@ public class CustomColorDialogBinding extends h {
         this.rSeekBar = (AppCompatSeekBar) bindings[3];
         this.rText = (TextView) bindings[2];
         this.rValueText = (TextView) bindings[4];
-        a(view);
-        markDirty();
+        setRootTag(view);
+        invalidateAll();
     }
 
-    public static CustomColorDialogBinding bind(View view, e bindingComponent) {
+    public static CustomColorDialogBinding bind(View view, DataBindingComponent bindingComponent) {
         if (!"layout/custom_color_dialog_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }
@@ -69,7 +68,7 @@ public class CustomColorDialogBinding extends h {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             long dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
@@ -77,16 +76,27 @@ public class CustomColorDialogBinding extends h {
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x1;
         }
-        f();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -6,23 +6,22 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.preference.Preference;
-import android.support.v7.preference.l;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import de.psdev.licensesdialog.g;
+import de.psdev.licensesdialog.LicensesDialog;
 
 import net.zenverio.bluenight.App;
 import net.zenverio.bluenight.R;
-import net.zenverio.bluenight.config.ScreenType;
+import net.zenverio.bluenight.util.ScreenType;
 
 /**
  * Preference fragment showing basic information about the application.
  * Hosts a button which opens the licence dialog.
  */
 public class AboutFragment extends AdFragment
-        implements DialogInterface.OnDismissListener, l {
+        implements DialogInterface.OnDismissListener, Preference.OnPreferenceClickListener {
     private Preference oslPreference;
     private Preference websitePreference;
     private Preference twitterPreference;
@@ -32,17 +31,17 @@ public class AboutFragment extends AdFragment
 
     private void showLicenseDialog() {
         showLicenseOnAttach = true;
-        new g(getActivity())
-                .a(R.string.osl)
-                .b(R.raw.licence)
-                .a(false)
-                .a()
-                .a(this)
-                .b();
+        new LicensesDialog.Builder(getActivity())
+                .setTitle(R.string.osl)
+                .setNotices(R.raw.licence)
+                .setShowFullLicenseText(false)
+                .build()
+                .setOnDismissListener(this)
+                .show();
     }
 
     @Override
-    public boolean a(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         if (preference == oslPreference) {
             showLicenseDialog();
         } else if (preference == websitePreference) {
@@ -59,25 +58,25 @@ public class AboutFragment extends AdFragment
     }
 
     @Override
-    public void b(Bundle savedInstanceState, String rootKey) {
-        b(R.xml.preference_about);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.preference_about);
 
-        oslPreference = a(getString(R.string.pref_key_about_osl));
-        oslPreference.a(this);
+        oslPreference = findPreference(getString(R.string.pref_key_about_osl));
+        oslPreference.setOnPreferenceClickListener(this);
 
-        websitePreference = a(getString(R.string.pref_key_about_website));
-        websitePreference.a(this);
+        websitePreference = findPreference(getString(R.string.pref_key_about_website));
+        websitePreference.setOnPreferenceClickListener(this);
 
-        twitterPreference = a(getString(R.string.pref_key_about_twitter));
-        twitterPreference.a(this);
+        twitterPreference = findPreference(getString(R.string.pref_key_about_twitter));
+        twitterPreference.setOnPreferenceClickListener(this);
 
-        translationPreference = a(
+        translationPreference = findPreference(
                 getString(R.string.pref_key_about_support_translation));
-        translationPreference.a(this);
+        translationPreference.setOnPreferenceClickListener(this);
 
         final Preference versionPreference =
-                a(getString(R.string.pref_key_about_version));
-        versionPreference.a(App.getVersionName());
+                findPreference(getString(R.string.pref_key_about_version));
+        versionPreference.setSummary(App.getVersionName());
     }
 
     @Override

@@ -8,15 +8,15 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.ads.f;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 
 import net.zenverio.bluenight.R;
-import net.zenverio.bluenight.config.AppPreferences;
-import net.zenverio.bluenight.config.ScreenType;
+import net.zenverio.bluenight.util.AppPreferences;
+import net.zenverio.bluenight.util.ScreenType;
 import net.zenverio.bluenight.util.AdManager;
 
-public abstract class AdFragment extends com.takisoft.fix.support.v7.preference.b {
+public abstract class AdFragment extends android.support.v7.preference.PreferenceFragmentCompat {
     /**
      * Adds a banner ad to the list container of {@code container}, unless premium is unlocked.<p>
      *
@@ -25,7 +25,7 @@ public abstract class AdFragment extends com.takisoft.fix.support.v7.preference.
      * @param screenType selects the ad unit
      * @return the new ad view, or null if none was added
      */
-    public h addAdView(View container, h adView,
+    public AdView addAdView(View container, AdView adView,
                                               ScreenType screenType) {
         AdManager.initialize();
 
@@ -36,15 +36,15 @@ public abstract class AdFragment extends com.takisoft.fix.support.v7.preference.
             params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
             final FragmentActivity activity = getActivity();
-            adView = new h(activity);
-            adView.setAdSize(AdSize.a);
+            adView = new AdView(activity);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(AppPreferences.getAdUnitId(screenType));
-            adView.a(new f().a());
+            adView.loadAd(new AdRequest.Builder().build());
 
-            FrameLayout layout = (FrameLayout) container.findViewById(R.id.list_container);
+            FrameLayout layout = (FrameLayout) container.findViewById(android.R.id.list_container);
             layout.addView(adView, params);
-            container.findViewById(R.id.list).setPadding(0, 0, 0,
-                    AdSize.a.a(activity));
+            container.findViewById(R.id.recycler_view).setPadding(0, 0, 0,
+                    AdSize.BANNER.getHeightInPixels(activity));
         } else {
             adView = null;
         }

@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceScreen;
-import android.support.v7.preference.l;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -18,8 +17,8 @@ import java.util.Collections;
 import java.util.List;
 
 import net.zenverio.bluenight.R;
-import net.zenverio.bluenight.config.AppPreferences;
-import net.zenverio.bluenight.config.ScreenType;
+import net.zenverio.bluenight.util.AppPreferences;
+import net.zenverio.bluenight.util.ScreenType;
 import net.zenverio.bluenight.fragment.dialog.ChoiceListener;
 import net.zenverio.bluenight.fragment.dialog.ExcludeAppsDialog;
 import net.zenverio.bluenight.util.AppInfoComparator;
@@ -30,7 +29,7 @@ import net.zenverio.bluenight.util.AppInfoComparator;
  * and shown as the app's summary.
  */
 public class ExcludeAppsFragment extends AdFragment
-        implements l, MenuItem.OnMenuItemClickListener, Runnable,
+        implements Preference.OnPreferenceClickListener, MenuItem.OnMenuItemClickListener, Runnable,
         ChoiceListener {
     private boolean showSystemApps;
     private Menu menu;
@@ -62,30 +61,30 @@ public class ExcludeAppsFragment extends AdFragment
         }
 
         // Update summary
-        a(packageName)
-                .a(getResources().getStringArray(R.array.settings_exclude_apps_items)[choice]);
+        findPreference(packageName)
+                .setSummary(getResources().getStringArray(R.array.settings_exclude_apps_items)[choice]);
     }
 
     @Override
-    public boolean a(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         new ExcludeAppsDialog()
-                .showAsTarget(this, preference.z());
+                .showAsTarget(this, preference.getKey());
         return true;
     }
 
     @Override
-    public void b(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // Get PreferenceManager Context
-        final Context context = a().f();
+        final Context context = getPreferenceManager().getContext();
 
         // Setup and get PreferenceScreen
-        final PreferenceScreen preferenceScreen = a().a(context);
+        final PreferenceScreen preferenceScreen = getPreferenceManager().createPreferenceScreen(context);
 
         // Load apps async
         loadApps(context, preferenceScreen);
 
         // Set as preferences screen
-        a(preferenceScreen);
+        setPreferenceScreen(preferenceScreen);
     }
 
     @Override
@@ -118,10 +117,10 @@ public class ExcludeAppsFragment extends AdFragment
             refreshShowSystemTitle();
 
             // Get PreferenceManager Context
-            final Context context = a().f();
+            final Context context = getPreferenceManager().getContext();
 
             // Load apps async
-            loadApps(context, b());
+            loadApps(context, getPreferenceScreen());
         }
 
         return true;
@@ -129,7 +128,7 @@ public class ExcludeAppsFragment extends AdFragment
 
     @Override
     public void run() {
-        preferenceScreen.c();
+        preferenceScreen.removeAll();
 
         final PackageManager packageManager = getContext().getPackageManager();
 
@@ -149,15 +148,15 @@ public class ExcludeAppsFragment extends AdFragment
             Preference preference = new Preference(context);
 
             String packageName = ai.packageName;
-            preference.c(packageName);
-            preference.a(packageManager.getApplicationIcon(ai));
-            preference.c(packageManager.getApplicationLabel(ai));
-            preference.a(getResources().getStringArray(
+            preference.setKey(packageName);
+            preference.setIcon(packageManager.getApplicationIcon(ai));
+            preference.setTitle(packageManager.getApplicationLabel(ai));
+            preference.setSummary(getResources().getStringArray(
                     R.array.settings_exclude_apps_items)
                     [AppPreferences.getInt(packageName)]);
-            preference.a(this);
+            preference.setOnPreferenceClickListener(this);
 
-            preferenceScreen.d(preference);
+            preferenceScreen.addPreference(preference);
         }
     }
 }

@@ -19,8 +19,8 @@ import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.google.android.gms.ads.h;
-import com.takisoft.fix.support.v7.preference.PreferenceCategory;
+import com.google.android.gms.ads.AdView;
+import android.support.v7.preference.PreferenceCategory;
 
 import net.zenverio.bluenight.R;
 import net.zenverio.bluenight.activity.AboutActivity;
@@ -33,9 +33,9 @@ import net.zenverio.bluenight.fragment.dialog.ColorCallback;
 import net.zenverio.bluenight.fragment.dialog.CustomColorDialog;
 import net.zenverio.bluenight.fragment.dialog.DialogResultListener;
 import net.zenverio.bluenight.fragment.dialog.PriorityDialog;
-import net.zenverio.bluenight.helper.AppPreferences;
-import net.zenverio.bluenight.helper.NotificationPriorities;
-import net.zenverio.bluenight.helper.ScreenType;
+import net.zenverio.bluenight.util.AppPreferences;
+import net.zenverio.bluenight.util.NotificationPriorities;
+import net.zenverio.bluenight.util.ScreenType;
 import net.zenverio.bluenight.preference.ColorPreference;
 import net.zenverio.bluenight.service.FiltersService;
 import net.zenverio.bluenight.util.ServiceUtils;
@@ -45,7 +45,7 @@ import net.zenverio.bluenight.util.ServiceUtils;
  */
 public class SettingsFragment extends AdFragment implements
         SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClickListener,
-        CompoundButton.OnCheckedChangeListener, com.thebluealliance.spectrum.f,
+        CompoundButton.OnCheckedChangeListener, com.thebluealliance.spectrum.SpectrumPalette.OnColorSelectedListener,
         ColorCallback, DialogResultListener, ChoiceListener {
 
     private Preference timerPref;
@@ -66,7 +66,7 @@ public class SettingsFragment extends AdFragment implements
     private int blfColor;
 
     // The ad view which is added to this fragment
-    private h adView;
+    private AdView adView;
 
     /**
      * Stores the color and changes the BLF color filter color of the service
@@ -94,14 +94,14 @@ public class SettingsFragment extends AdFragment implements
     private void removeAdView() {
         if (adView != null) {
             Activity activity = getActivity();
-            FrameLayout adContainerView = (FrameLayout) activity.findViewById(R.id.list_container);
+            FrameLayout adContainerView = (FrameLayout) activity.findViewById(android.R.id.list_container);
             if (adContainerView != null) {
                 // The ad view is released before it is detached from its container. Views are only
                 // looked up in the activity when an ad view exists.
-                adView.c();
+                adView.destroy();
                 adContainerView.removeView(adView);
             }
-            View listView = activity.findViewById(R.id.list);
+            View listView = activity.findViewById(R.id.recycler_view);
             if (listView != null) {
                 // This clears the padding that made room for the ad, so the list fills the space
                 // the ad used.
@@ -115,7 +115,7 @@ public class SettingsFragment extends AdFragment implements
     /* The following methods are override methods from {@link ColorCallback} */
 
     @Override
-    public void onBlfColorSelected(int color) {
+    public void onColorChanged(int color) {
         updateBlfColor(color);
     }
 
@@ -126,7 +126,7 @@ public class SettingsFragment extends AdFragment implements
         Context appContext = getContext();
         // The summary is re-read from NotificationPriorities rather than built from the key and
         // item arguments, which are ignored here.
-        priorityPref.a(NotificationPriorities.getPriorityName(appContext));
+        priorityPref.setSummary(NotificationPriorities.getPriorityName(appContext));
         if (ServiceUtils.isServiceRunning(appContext, FiltersService.class)) {
             Intent intent = new Intent(appContext, FiltersService.class);
             intent.setAction("change_notification_priority");
@@ -232,40 +232,41 @@ public class SettingsFragment extends AdFragment implements
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        b(R.xml.preference_settings);
-        timerPref = a(getString(R.string.pref_key_settings_timer));
+        addPreferencesFromResource(R.xml.preference_settings);
+        timerPref = findPreference(getString(R.string.pref_key_settings_timer));
         timerPref.setOnPreferenceClickListener(this);
-        excludeAppsPref = a(getString(R.string.key_exclude_apps));
+        excludeAppsPref = findPreference(getString(R.string.key_exclude_apps));
         excludeAppsPref.setOnPreferenceClickListener(this);
-        blfColorPref = (ColorPreference) a(getString(R.string.key_blf_color));
+        blfColorPref = (ColorPreference) findPreference(getString(R.string.key_blf_color));
         blfColorPref.setOnPreferenceClickListener(this);
-        priorityPref = a(getString(R.string.key_priority));
-        priorityPref.a(NotificationPriorities.getPriorityName(getContext()));
+        priorityPref = findPreference(getString(R.string.key_priority));
+        priorityPref.setSummary(NotificationPriorities.getPriorityName(getContext()));
         priorityPref.setOnPreferenceClickListener(this);
         premiumCategory = (PreferenceCategory)
-                a(getString(R.string.pref_category_key_premium));
-        premiumPref = a(getString(R.string.key_premium));
+                findPreference(getString(R.string.pref_category_key_premium));
+        premiumPref = findPreference(getString(R.string.key_premium));
         premiumPref.setOnPreferenceClickListener(this);
         // Premium users never see the premium entry or its category. onResume runs the same check
         // again for upgrades made while away from this screen.
         if (AppPreferences.getBoolean(R.string.key_premium)) {
-            premiumCategory.a(false);
-            premiumPref.a(false);
+            premiumCategory.setVisible(false);
+            premiumPref.setVisible(false);
         }
-        ratePref = a(getString(R.string.pref_key_settings_rate));
+        ratePref = findPreference(getString(R.string.pref_key_settings_rate));
         ratePref.setOnPreferenceClickListener(this);
-        sharePref = a(getString(R.string.pref_key_settings_share));
+        sharePref = findPreference(getString(R.string.pref_key_settings_share));
         sharePref.setOnPreferenceClickListener(this);
-        feedbackPref = a(getString(R.string.pref_key_settings_send_feedback));
+        feedbackPref = findPreference(getString(R.string.pref_key_settings_send_feedback));
         feedbackPref.setOnPreferenceClickListener(this);
-        aboutPref = a(getString(R.string.pref_key_settings_about));
+        aboutPref = findPreference(getString(R.string.pref_key_settings_about));
         aboutPref.setOnPreferenceClickListener(this);
     }
 
-    /* The following methods are override methods from {@link com.thebluealliance.spectrum.f} */
+    /* The following methods are override methods from
+    {@link com.thebluealliance.spectrum.SpectrumPalette.OnColorSelectedListener} */
 
     @Override
-    public void c(int color) {
+    public void onColorSelected(int color) {
         // The spectrum callback only records the color being previewed. It is neither stored nor
         // sent to the service until a dialog button decides.
         this.blfColor = color;
@@ -334,7 +335,7 @@ public class SettingsFragment extends AdFragment implements
     public void onPause() {
         // The listener is removed before super.onPause so no preference callbacks reach this
         // fragment while it is paused.
-        a().b().unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         super.onPause();
     }
 
@@ -352,12 +353,12 @@ public class SettingsFragment extends AdFragment implements
         // entry are removed on return.
         if (AppPreferences.getBoolean(R.string.key_premium)) {
             removeAdView();
-            premiumCategory.a(false);
-            premiumPref.a(false);
+            premiumCategory.setVisible(false);
+            premiumPref.setVisible(false);
         }
         // The listener is registered last, so the sync above does not come back through
         // onSharedPreferenceChanged.
-        a().b().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     /* The following methods are override methods from

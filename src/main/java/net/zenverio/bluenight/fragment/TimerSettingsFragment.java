@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 import net.zenverio.bluenight.R;
 import net.zenverio.bluenight.fragment.dialog.TimePickerDialog;
 import net.zenverio.bluenight.fragment.dialog.TimeSetListener;
-import net.zenverio.bluenight.helper.AppPreferences;
-import net.zenverio.bluenight.helper.ScreenType;
-import net.zenverio.bluenight.helper.TimerUtils;
+import net.zenverio.bluenight.util.AppPreferences;
+import net.zenverio.bluenight.util.ScreenType;
+import net.zenverio.bluenight.util.TimerUtils;
 
 /**
  * A preference fragment used for the timer settings view
@@ -43,7 +43,7 @@ public class TimerSettingsFragment extends AdFragment implements
         String formattedTimeString = TimerUtils.formatTime(activity, minuteOfDay);
         // The summary is refreshed by hand because this fragment's change listener ignores time
         // keys.
-        a(tag).a(formattedTimeString);
+        findPreference(tag).setSummary(formattedTimeString);
     }
 
     /* The following methods are override methods from {@link Preference.OnPreferenceClickListener} */
@@ -68,21 +68,21 @@ public class TimerSettingsFragment extends AdFragment implements
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        b(R.xml.preference_timer);
+        addPreferencesFromResource(R.xml.preference_timer);
         FragmentActivity activity = getActivity();
-        blfOnTimePref = a(getString(R.string.key_timer_blf_on_time));
-        blfOnTimePref.a(
+        blfOnTimePref = findPreference(getString(R.string.key_timer_blf_on_time));
+        blfOnTimePref.setSummary(
                 TimerUtils.formatTime(activity, AppPreferences.getInt(R.string.key_timer_blf_on_time)));
         blfOnTimePref.setOnPreferenceClickListener(this);
-        blfOffTimePref = a(getString(R.string.key_timer_blf_off_time));
-        blfOffTimePref.a(
+        blfOffTimePref = findPreference(getString(R.string.key_timer_blf_off_time));
+        blfOffTimePref.setSummary(
                 TimerUtils.formatTime(activity, AppPreferences.getInt(R.string.key_timer_blf_off_time)));
         blfOffTimePref.setOnPreferenceClickListener(this);
-        nfOnTimePref = a(getString(R.string.key_timer_nf_on_time));
-        nfOnTimePref.a(TimerUtils.formatTime(activity, AppPreferences.getInt(R.string.key_timer_nf_on_time)));
+        nfOnTimePref = findPreference(getString(R.string.key_timer_nf_on_time));
+        nfOnTimePref.setSummary(TimerUtils.formatTime(activity, AppPreferences.getInt(R.string.key_timer_nf_on_time)));
         nfOnTimePref.setOnPreferenceClickListener(this);
-        nfOffTimePref = a(getString(R.string.key_timer_nf_off_time));
-        nfOffTimePref.a(TimerUtils.formatTime(activity, AppPreferences.getInt(R.string.key_timer_nf_off_time)));
+        nfOffTimePref = findPreference(getString(R.string.key_timer_nf_off_time));
+        nfOffTimePref.setSummary(TimerUtils.formatTime(activity, AppPreferences.getInt(R.string.key_timer_nf_off_time)));
         nfOffTimePref.setOnPreferenceClickListener(this);
     }
 
@@ -98,14 +98,14 @@ public class TimerSettingsFragment extends AdFragment implements
 
     @Override
     public void onPause() {
-        a().b().unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        a().b().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     /* The following methods are override methods from {@link SharedPreferences.OnSharedPreferenceChangeListener} */

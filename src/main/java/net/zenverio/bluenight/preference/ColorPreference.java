@@ -6,7 +6,7 @@ import android.support.v7.preference.PreferenceViewHolder;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.thebluealliance.spectrum.a.a;
+import com.thebluealliance.spectrum.internal.ColorCircleDrawable;
 
 import net.zenverio.bluenight.R;
 import net.zenverio.bluenight.util.AppPreferences;
@@ -26,7 +26,7 @@ public class ColorPreference extends Preference {
      */
     public ColorPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        b(R.layout.color_preference_widget);
+        setWidgetLayoutResource(R.layout.color_preference_widget);
     }
 
     /**
@@ -35,7 +35,7 @@ public class ColorPreference extends Preference {
     public void updateColorDrawable() {
         // Depends on colorView, which is set only in onBindViewHolder; calling this before the
         // first bind fails.
-        a colorDrawable = new a(AppPreferences.getInt(z()));
+        ColorCircleDrawable colorDrawable = new ColorCircleDrawable(AppPreferences.getInt(getKey()));
         colorView.setBackground(colorDrawable);
     }
 

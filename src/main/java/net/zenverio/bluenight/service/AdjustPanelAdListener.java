@@ -17,7 +17,7 @@ class AdjustPanelAdListener extends AdListener {
     }
 
     @Override
-    public void b() {
+    public void onAdOpened() {
         panelService.adView.setVisibility(View.GONE);
         // Cancelling triggers the dismiss listener, which stops the panel service.
         panelService.panelDialog.cancel();

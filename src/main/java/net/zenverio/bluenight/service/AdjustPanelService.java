@@ -166,9 +166,9 @@ public class AdjustPanelService extends Service implements DialogInterface.OnDis
         // Builds the dialog
         panelDialog = new MaterialDialog.Builder(themeContext)
                 .customView(binding.getRoot(), false)
-                .d(R.string.adjust_panel_end_now_text)
-                .f(R.string.settings)
-                .a((MaterialDialog.SingleButtonCallback) this)
+                .positiveText(R.string.adjust_panel_end_now_text)
+                .negativeText(R.string.settings)
+                .onAny((MaterialDialog.SingleButtonCallback) this)
                 .dismissListener(this)
                 .build();
 
@@ -192,7 +192,7 @@ public class AdjustPanelService extends Service implements DialogInterface.OnDis
         // Non-premium users get a banner added as a separate window at the bottom of the screen.
         if (!AppPreferences.getBoolean(R.string.key_premium)) {
             adView = new AdView(this);
-            adView.setAdSize(AdSize.a);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(AppPreferences.getAdUnitId(ScreenType.ADJUST_PANEL));
 
             adView.setAdListener(new AdjustPanelAdListener(this));

@@ -17,7 +17,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -117,18 +117,18 @@ public class FiltersService extends Service implements SensorEventListener, Runn
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
         // Sets the priority of the notification
-        builder.b(notificationPriority);
+        builder.setPriority(notificationPriority);
 
-        builder.c(ContextCompat.getColor(this, R.color.colorPrimary));
-        builder.a(R.drawable.ic_brightness_2_white_24dp);
-        builder.a(getString(R.string.app_name));
-        builder.b(getString(R.string.notification_text));
-        builder.a(false);
+        builder.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        builder.setSmallIcon(R.drawable.ic_brightness_2_white_24dp);
+        builder.setContentTitle(getString(R.string.app_name));
+        builder.setContentText(getString(R.string.notification_text));
+        builder.setShowWhen(false);
 
         // Tapping the notification starts AdjustPanelService; request code 1 keeps this
         // PendingIntent distinct from others created with code 0.
         PendingIntent intent = PendingIntent.getService(this, 1, new Intent(this, AdjustPanelService.class), 0);
-        builder.a(intent);
+        builder.setContentIntent(intent);
 
         return builder.build();
     }

@@ -47,9 +47,9 @@ public class WindowStateChangeDetectorService extends AccessibilityService {
     private void applyNightFilterPreset() {
         if (AppPreferences.getBoolean(R.string.key_nf)) {
 
-            // Overwrites a previous value of 1, so with preset 3 only the night filter is recorded
-            // for restoring.
-            AppPreferences.putInt(R.string.key_prev_action, 2);
+            // Added to a previous value of 1, so with preset 3 both filters are restored.
+            AppPreferences.putInt(R.string.key_prev_action,
+                    AppPreferences.getInt(R.string.key_prev_action) | 2);
 
             // Stops night filter
             Intent stopNightFilter = new Intent(getApplicationContext(), FiltersService.class);

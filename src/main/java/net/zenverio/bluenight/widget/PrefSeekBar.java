@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.SeekBar;
 
 import net.zenverio.bluenight.StyleableIds;
-import net.zenverio.bluenight.prefs.AppPreferences;
+import net.zenverio.bluenight.util.AppPreferences;
 
 public class PrefSeekBar extends android.support.v7.widget.AppCompatSeekBar implements
         SeekBar.OnSeekBarChangeListener {
@@ -36,7 +36,7 @@ public class PrefSeekBar extends android.support.v7.widget.AppCompatSeekBar impl
         setMax((int) (width / 1.0526316f));
         // Progress is measured in pixels, with width / 100 pixels per level; at width 1000, max is
         // 950 and a stored level of 40 gives progress 400.
-        setProgress(AppPreferences.getLevel(prefKey) * (width / 100));
+        setProgress(AppPreferences.getInt(prefKey) * (width / 100));
         // Registered after setProgress so the initial restore does not report a level change.
         setOnSeekBarChangeListener(this);
     }
@@ -64,7 +64,7 @@ public class PrefSeekBar extends android.support.v7.widget.AppCompatSeekBar impl
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // The level is stored only when the drag ends, not on every step.
-        AppPreferences.setLevel(prefKey, level);
+        AppPreferences.putInt(prefKey, level);
     }
 
     public void setOnLevelChangedListener(LevelChangedListener listener) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import net.zenverio.bluenight.StyleableIds;
-import net.zenverio.bluenight.prefs.AppPreferences;
+import net.zenverio.bluenight.util.AppPreferences;
 
 public class SwitchableImageButton extends android.widget.ImageButton
         implements View.OnClickListener {
@@ -26,7 +26,7 @@ public class SwitchableImageButton extends android.widget.ImageButton
             a.recycle();
 
             // Dimmed to half alpha (127) while the stored flag is off.
-            enabled = AppPreferences.isEnabled(prefKey);
+            enabled = AppPreferences.getBoolean(prefKey);
             if (!enabled) setImageAlpha(127);
 
             setOnClickListener(this);
@@ -39,7 +39,7 @@ public class SwitchableImageButton extends android.widget.ImageButton
         // match.
         enabled = !enabled;
 
-        AppPreferences.setEnabled(prefKey, enabled);
+        AppPreferences.putBoolean(prefKey, enabled);
         setImageAlpha(enabled? 255 : 127);
     }
 

@@ -16,11 +16,11 @@ public class AccessibilityPermissionDialog extends BaseDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new MaterialDialog.Builder(getActivity())
-                .a(false)
-                .b(R.string.dialog_accessibility_permission_text)
-                .d(R.string.settings)
-                .f(android.R.string.cancel)
-                .a((MaterialDialog.SingleButtonCallback) this)
-                .b();
+                .cancelable(false)
+                .content(R.string.dialog_accessibility_permission_text)
+                .positiveText(R.string.settings)
+                .negativeText(android.R.string.cancel)
+                .onAny((MaterialDialog.SingleButtonCallback) this)
+                .build();
     }
 }

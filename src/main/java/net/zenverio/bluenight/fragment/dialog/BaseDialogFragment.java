@@ -46,7 +46,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Mater
 
         fragmentManager.beginTransaction()
                 .add(this, tag)
-                .b();
+                .commit();
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.thebluealliance.spectrum.SpectrumPalette;
 
 import net.zenverio.bluenight.R;
-import net.zenverio.bluenight.settings.AppPreferences;
+import net.zenverio.bluenight.util.AppPreferences;
 
 /**
  * Holds its color in a constructor argument, so it relies on the retained instance rather than
@@ -55,13 +55,13 @@ public class BlfColorDialog extends BaseDialogFragment implements SpectrumPalett
         spectrumPalette.setOnColorSelectedListener(this);
 
         return new MaterialDialog.Builder(getActivity())
-                .a(R.string.settings_blf_color_title)
+                .title(R.string.settings_blf_color_title)
                 .customView(spectrumPalette, false)
-                .d(android.R.string.ok)
-                .f(android.R.string.cancel)
-                .e(R.string.custom)
-                .a((MaterialDialog.SingleButtonCallback) this)
-                .b();
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .neutralText(R.string.custom)
+                .onAny((MaterialDialog.SingleButtonCallback) this)
+                .build();
     }
 
     @Override

@@ -20,7 +20,7 @@ import net.zenverio.bluenight.R;
 import net.zenverio.bluenight.databinding.CustomColorDialogBinding;
 import net.zenverio.bluenight.service.FiltersBinder;
 import net.zenverio.bluenight.service.FiltersService;
-import net.zenverio.bluenight.settings.AppPreferences;
+import net.zenverio.bluenight.util.AppPreferences;
 import net.zenverio.bluenight.util.ServiceUtils;
 
 /**
@@ -97,13 +97,13 @@ public class CustomColorDialog extends BaseDialogFragment implements ServiceConn
         binding.bSeekBar.setProgress(initialColor & 0xFF);
 
         return new MaterialDialog.Builder(getActivity())
-                .a(R.string.settings_blf_color_title)
+                .title(R.string.settings_blf_color_title)
                 .customView(binding.getRoot(), false)
-                .d(android.R.string.ok)
-                .f(android.R.string.cancel)
-                .e(R.string.preset)
-                .a((MaterialDialog.SingleButtonCallback) this)
-                .b();
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .neutralText(R.string.preset)
+                .onAny((MaterialDialog.SingleButtonCallback) this)
+                .build();
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import net.zenverio.bluenight.R;
-import net.zenverio.bluenight.settings.AppPreferences;
+import net.zenverio.bluenight.util.AppPreferences;
 
 /**
  * Initial selection comes from preferences keyed by this dialog's tag, so it must be shown with a
@@ -18,10 +18,10 @@ public class ExcludeAppsDialog extends BaseChoiceDialog {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         return new MaterialDialog.Builder(getActivity())
-                .a(R.string.dialog_exclude_apps_title)
-                .c(R.array.dialog_exclude_apps_items)
-                .f(android.R.string.cancel)
-                .itemsCallbackSingleChoice(AppPreferences.getExcludedApps(getTag()), this)
-                .b();
+                .title(R.string.dialog_exclude_apps_title)
+                .items(R.array.dialog_exclude_apps_items)
+                .negativeText(android.R.string.cancel)
+                .itemsCallbackSingleChoice(AppPreferences.getInt(getTag()), this)
+                .build();
     }
 }

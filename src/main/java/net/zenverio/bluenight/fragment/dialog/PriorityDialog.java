@@ -7,7 +7,7 @@ import android.view.View;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import net.zenverio.bluenight.R;
-import net.zenverio.bluenight.settings.NotificationPriorities;
+import net.zenverio.bluenight.util.NotificationPriorities;
 
 /**
  * Saves the chosen notification priority, then reports it like any choice dialog.
@@ -27,10 +27,10 @@ public class PriorityDialog extends BaseChoiceDialog {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         return new MaterialDialog.Builder(getActivity())
-                .a(R.string.priority)
-                .c(R.array.settings_priority_items)
-                .f(android.R.string.cancel)
+                .title(R.string.priority)
+                .items(R.array.settings_priority_items)
+                .negativeText(android.R.string.cancel)
                 .itemsCallbackSingleChoice(NotificationPriorities.getPriority(), this)
-                .b();
+                .build();
     }
 }

@@ -40,7 +40,7 @@ public class TimePickerDialog extends com.wdullaer.materialdatetimepicker.time.T
 
     // Uses haptic feedback on the view instead of the vibrator
     @Override
-    public void e() {
+    public void tryVibrate() {
 
         View v = getView();
 
@@ -55,7 +55,7 @@ public class TimePickerDialog extends com.wdullaer.materialdatetimepicker.time.T
 
         setRetainInstance(true);
         // Registers itself as the time listener again, so onTimeSet reaches the callback.
-        a(this);
+        setOnTimeSetListener(this);
     }
 
     @Override

@@ -26,11 +26,11 @@ public class UpgradePremiumDialog extends BaseDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         return new MaterialDialog.Builder(getActivity())
-                .a(R.string.upgrade_premium)
-                .b(R.string.settings_premium_summary)
-                .d(R.string.upgrade)
-                .f(android.R.string.cancel)
-                .a((MaterialDialog.SingleButtonCallback) this)
-                .b();
+                .title(R.string.upgrade_premium)
+                .content(R.string.settings_premium_summary)
+                .positiveText(R.string.upgrade)
+                .negativeText(android.R.string.cancel)
+                .onAny((MaterialDialog.SingleButtonCallback) this)
+                .build();
     }
 }
