@@ -10,6 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 import android.support.v7.preference.SwitchPreferenceCompat;
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.AdView;
 
 import java.util.Calendar;
 
@@ -61,6 +64,8 @@ public class TimerSettingsFragmentTest {
     public void pickedTimeIsStoredShownAndScheduledWhileToggleIsOn() {
         Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
         open();
+        ViewGroup container = (ViewGroup) activity.findViewById(android.R.id.list_container);
+        assertTrue(container.getChildAt(container.getChildCount() - 1) instanceof AdView);
         click(R.string.key_timer_nf_off);
         assertTrue(((SwitchPreferenceCompat) fragment.findPreference(
                 app.getString(R.string.key_timer_nf_off))).isChecked());

@@ -99,7 +99,7 @@ public class AdjustPanelServiceTest {
         assertFalse(AppPreferences.getBoolean(R.string.key_start));
         assertEquals(FiltersService.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        assertTrue(windows().getViews().size() == 1);
+        assertEquals(1, windows().getViews().size());
     }
 
     @Test
