@@ -55,8 +55,12 @@ public class ExcludeAppsActivityTest {
         for (int wait = 0; wait < 100 && !titles.equals(expected); wait++) {
             Thread.sleep(50);
             StringBuilder list = new StringBuilder();
-            for (int i = 0; i < screen.getPreferenceCount(); i++) {
-                list.append(i > 0 ? "," : "").append(screen.getPreference(i).getTitle());
+            try {
+                for (int i = 0; i < screen.getPreferenceCount(); i++) {
+                    list.append(i > 0 ? "," : "").append(screen.getPreference(i).getTitle());
+                }
+            } catch (IndexOutOfBoundsException changedMeanwhile) {
+                continue;
             }
             titles = list.toString();
         }
