@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceScreen;
 import android.view.LayoutInflater;
@@ -13,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -126,11 +129,13 @@ public class ExcludeAppsFragment extends AdFragment
         return true;
     }
 
+    /**
+     * Loads run one at a time, so the last one shows the current system apps choice. The list is
+     * built here and shown by the main thread, the only one that may change the screen.
+     */
     @Override
-    public void run() {
-        preferenceScreen.removeAll();
-
-        final PackageManager packageManager = getContext().getPackageManager();
+    public synchronized void run() {
+        final PackageManager packageManager = context.getPackageManager();
 
         List<ApplicationInfo> list =
                 packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
@@ -138,6 +143,7 @@ public class ExcludeAppsFragment extends AdFragment
         // Sort
         Collections.sort(list, new AppInfoComparator(packageManager));
 
+        final List<Preference> preferences = new ArrayList<>();
         for (ApplicationInfo ai : list) {
             // Skip system apps unless they are shown
             if (!showSystemApps && (showSystemApps || (ai.flags & ApplicationInfo.FLAG_SYSTEM)
@@ -151,12 +157,22 @@ public class ExcludeAppsFragment extends AdFragment
             preference.setKey(packageName);
             preference.setIcon(packageManager.getApplicationIcon(ai));
             preference.setTitle(packageManager.getApplicationLabel(ai));
-            preference.setSummary(getResources().getStringArray(
+            preference.setSummary(context.getResources().getStringArray(
                     R.array.settings_exclude_apps_items)
                     [AppPreferences.getInt(packageName)]);
             preference.setOnPreferenceClickListener(this);
 
-            preferenceScreen.addPreference(preference);
+            preferences.add(preference);
         }
+
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                preferenceScreen.removeAll();
+                for (Preference preference : preferences) {
+                    preferenceScreen.addPreference(preference);
+                }
+            }
+        });
     }
 }

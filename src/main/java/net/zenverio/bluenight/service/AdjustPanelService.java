@@ -213,8 +213,10 @@ public class AdjustPanelService extends Service implements DialogInterface.OnDis
         super.onDestroy();
 
         if (windowManager != null) {
-            if (adView != null)
+            if (adView != null) {
                 windowManager.removeViewImmediate(adView);
+                adView.destroy();
+            }
 
             // removeViewImmediate detaches synchronously, before the service context goes away.
             windowManager.removeViewImmediate(touchOverlay);

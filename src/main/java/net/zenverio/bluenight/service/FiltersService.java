@@ -190,7 +190,8 @@ public class FiltersService extends Service implements SensorEventListener, Runn
         super.onConfigurationChanged(newConfig);
 
         // Recomputes size for the new orientation, keeping dimming tied to the night filter.
-        windowManager.updateViewLayout(overlayLayout, createLayoutParams(nightFilter.getVisible()));
+        if (windowManager != null)
+            windowManager.updateViewLayout(overlayLayout, createLayoutParams(nightFilter.getVisible()));
     }
 
     @Override
@@ -225,7 +226,7 @@ public class FiltersService extends Service implements SensorEventListener, Runn
             // Without the overlay permission this throws; the user is sent to settings and the
             // filter views are never created.
             windowManager.addView(overlayLayout, createLayoutParams(nfVisible));
-        } catch (SecurityException e){
+        } catch (SecurityException | WindowManager.BadTokenException e){
             windowManager = null;
 
             Intent goToSettings = new Intent(this, SettingsActivity.class);
@@ -321,29 +322,29 @@ public class FiltersService extends Service implements SensorEventListener, Runn
             String action = intent.getAction();
 
             if (requestCode != -1) {
-                // These paths assume onCreate reached the filter views; after a failed overlay add
-                // the views are null.
+                // After a failed overlay add the filter views are null; the preference and the
+                // timer are still updated.
                 if (requestCode == 0) {
                     AppPreferences.putBoolean(R.string.key_blf, true);
-                    blueLightFilter.setVisible(true);
+                    if (blueLightFilter != null) blueLightFilter.setVisible(true);
                     if (isTimer) {
                         TimerUtils.scheduleTimer(this, R.string.key_timer_blf_on_time);
                     }
                 } else if (requestCode == 1) {
                     AppPreferences.putBoolean(R.string.key_blf, false);
-                    blueLightFilter.setVisible(false);
+                    if (blueLightFilter != null) blueLightFilter.setVisible(false);
                     if (isTimer) {
                         TimerUtils.scheduleTimer(this, R.string.key_timer_blf_off_time);
                     }
                 } else if (requestCode == 2) {
                     AppPreferences.putBoolean(R.string.key_nf, true);
-                    nightFilter.setVisible(true);
+                    if (nightFilter != null) nightFilter.setVisible(true);
                     if (isTimer) {
                         TimerUtils.scheduleTimer(this, R.string.key_timer_nf_on_time);
                     }
                 } else if (requestCode == 3) {
                     AppPreferences.putBoolean(R.string.key_nf, false);
-                    nightFilter.setVisible(false);
+                    if (nightFilter != null) nightFilter.setVisible(false);
                     if (isTimer) {
                         TimerUtils.scheduleTimer(this, R.string.key_timer_nf_off_time);
                     }
@@ -354,7 +355,7 @@ public class FiltersService extends Service implements SensorEventListener, Runn
                     case "change_blf_color":
 
                         int blfColor = intent.getIntExtra("blf_color", 0);
-                        blueLightFilter.setBackgroundColor(blfColor);
+                        if (blueLightFilter != null) blueLightFilter.setBackgroundColor(blfColor);
 
                         break;
 
@@ -369,7 +370,7 @@ public class FiltersService extends Service implements SensorEventListener, Runn
                             sensorManager.unregisterListener(this, lightSensor);
                             // Without the sensor the night filter's maximum level goes back to
                             // 100.
-                            nightFilter.setMaxLevel(100);
+                            if (nightFilter != null) nightFilter.setMaxLevel(100);
                         }
 
                         break;

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.preference.PreferenceScreen;
 import android.view.Menu;
@@ -49,20 +50,21 @@ public class ExcludeAppsActivityTest {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
+    private static String titles(PreferenceScreen screen) {
+        StringBuilder list = new StringBuilder();
+        for (int i = 0; i < screen.getPreferenceCount(); i++) {
+            list.append(i > 0 ? "," : "").append(screen.getPreference(i).getTitle());
+        }
+        return list.toString();
+    }
+
     private static String titles(PreferenceScreen screen, String expected) throws InterruptedException {
-        // The apps are loaded on a background thread
+        // The apps are loaded on a background thread, which hands them to the main thread
         String titles = "";
         for (int wait = 0; wait < 100 && !titles.equals(expected); wait++) {
             Thread.sleep(50);
-            StringBuilder list = new StringBuilder();
-            try {
-                for (int i = 0; i < screen.getPreferenceCount(); i++) {
-                    list.append(i > 0 ? "," : "").append(screen.getPreference(i).getTitle());
-                }
-            } catch (IndexOutOfBoundsException changedMeanwhile) {
-                continue;
-            }
-            titles = list.toString();
+            ShadowLooper.idleMainLooper();
+            titles = titles(screen);
         }
         return titles;
     }
@@ -125,6 +127,10 @@ public class ExcludeAppsActivityTest {
 
         Menu menu = shadowOf(activity).getOptionsMenu();
         menu.performIdentifierAction(R.id.showSystemMenu, 0);
+        for (int wait = 0; wait < 100 && shadowOf(Looper.getMainLooper()).isIdle(); wait++) {
+            Thread.sleep(50);
+        }
+        assertEquals("alpha,Blue Night,Zeta", titles(fragment.getPreferenceScreen()));
         assertEquals("alpha,Blue Night,Clock,Zeta",
                 titles(fragment.getPreferenceScreen(), "alpha,Blue Night,Clock,Zeta"));
         assertEquals(app.getString(R.string.settings_exclude_apps_hide_system_title),

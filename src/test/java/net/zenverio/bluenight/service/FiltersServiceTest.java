@@ -13,12 +13,15 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.WindowManagerImpl;
 
 import java.util.concurrent.TimeUnit;
 
 import net.zenverio.bluenight.R;
+import net.zenverio.bluenight.activity.SettingsActivity;
 import net.zenverio.bluenight.util.AppPreferences;
 
 import org.junit.Before;
@@ -28,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
@@ -40,6 +46,16 @@ public class FiltersServiceTest {
     private Sensor lightSensor;
     private ServiceController<FiltersService> controller;
     private FiltersService service;
+
+    /** The window manager as it answers an app that lacks the overlay permission. */
+    @Implements(value = WindowManagerImpl.class, isInAndroidSdk = false)
+    public static class OverlayRefused extends ShadowWindowManagerImpl {
+        @Implementation
+        @Override
+        public void addView(View view, ViewGroup.LayoutParams params) {
+            throw new WindowManager.BadTokenException("permission denied for window type 2006");
+        }
+    }
 
     private ShadowWindowManagerImpl windows() {
         return (ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE));
@@ -105,6 +121,22 @@ public class FiltersServiceTest {
         assertTrue(AppPreferences.getBoolean(R.string.key_blf));
         assertTrue(service.blueLightFilter.getVisible());
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    @Config(shadows = OverlayRefused.class)
+    public void refusedOverlayOpensSettingsYetTimersGoOn() {
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+
+        AppPreferences.putBoolean(R.string.key_timer_blf_off, true);
+        command(new Intent().putExtra("request_code", 1).putExtra("is_timer", true));
+        assertFalse(AppPreferences.getBoolean(R.string.key_blf));
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(1, shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation)
+                .getSavedIntent().getIntExtra("request_code", -1));
+        command(new Intent("change_blf_color").putExtra("blf_color", 0xFF123456));
     }
 
     @Test

@@ -33,6 +33,7 @@ public class CustomColorDialog extends BaseDialogFragment implements ServiceConn
     private int initialColor;
     private int selectedColor;
     private boolean premiumUnlocked;
+    private boolean bound;
     private FiltersService filtersService;
     private ColorCallback callback2;
 
@@ -122,9 +123,10 @@ public class CustomColorDialog extends BaseDialogFragment implements ServiceConn
 
         Context context = getContext();
 
-        // Unbinds only after a connection; unbinding a never-bound connection would throw.
-        if (filtersService != null) {
+        // Unbinds only after a bind; unbinding a never-bound connection would throw.
+        if (bound) {
             context.unbindService(this);
+            bound = false;
             filtersService = null;
         }
 
@@ -151,7 +153,7 @@ public class CustomColorDialog extends BaseDialogFragment implements ServiceConn
 
         // Flag 0 means binding never starts the service; it is used only if it is already running.
         if (ServiceUtils.isServiceRunning(context, FiltersService.class) && premiumUnlocked)
-            context.bindService(new Intent(context, FiltersService.class), this, 0);
+            bound = context.bindService(new Intent(context, FiltersService.class), this, 0);
     }
 
     @Override
