@@ -6,10 +6,10 @@ import android.support.v7.widget.AppCompatSeekBar;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
-import net.zenverio.bluenight.StyleableIds;
+import net.zenverio.bluenight.R;
 import net.zenverio.bluenight.util.AppPreferences;
 
-public class PrefSeekBar extends android.support.v7.widget.AppCompatSeekBar implements
+public class PrefSeekBar extends AppCompatSeekBar implements
         SeekBar.OnSeekBarChangeListener {
 
     private String prefKey;
@@ -20,8 +20,8 @@ public class PrefSeekBar extends android.support.v7.widget.AppCompatSeekBar impl
         super(context, attrs);
 
         if (!isInEditMode()) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.PrefSeekBar);
-            prefKey = a.getString(0);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PrefSeekBar);
+            prefKey = a.getString(R.styleable.PrefSeekBar_prefKey);
             a.recycle();
         }
     }

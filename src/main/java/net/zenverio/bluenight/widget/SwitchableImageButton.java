@@ -6,10 +6,10 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageButton;
 
-import net.zenverio.bluenight.StyleableIds;
+import net.zenverio.bluenight.R;
 import net.zenverio.bluenight.util.AppPreferences;
 
-public class SwitchableImageButton extends android.widget.ImageButton
+public class SwitchableImageButton extends ImageButton
         implements View.OnClickListener {
 
     private String prefKey;
@@ -21,8 +21,8 @@ public class SwitchableImageButton extends android.widget.ImageButton
         // The styled attributes and stored preferences are read only at runtime, not in the layout
         // editor.
         if (!isInEditMode()) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.SwitchableImageButton);
-            prefKey = a.getString(0);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SwitchableImageButton);
+            prefKey = a.getString(R.styleable.SwitchableImageButton_prefKey);
             a.recycle();
 
             // Dimmed to half alpha (127) while the stored flag is off.
