@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.databinding.DataBindingUtil;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.v7.preference.PreferenceManager;
 import android.support.v7.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -69,17 +71,19 @@ public class AdjustPanelService extends Service implements DialogInterface.OnDis
      * @return The created layout params.
      */
     private LayoutParams createLayoutParams(boolean dimmed) {
-        LayoutParams layoutParams = new LayoutParams(2010,
-                17039640, -2);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.TYPE_SYSTEM_ERROR,
+                LayoutParams.FLAG_HARDWARE_ACCELERATED | LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+                        | LayoutParams.FLAG_LAYOUT_IN_SCREEN | LayoutParams.FLAG_NOT_TOUCHABLE
+                        | LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSPARENT);
         if (dimmed) {
-            // Lowers brightness to near zero while the night filter is on; -1 hands brightness
-            // back to the system.
+            // Lowers brightness to near zero while the night filter is on; otherwise the system
+            // sets it.
             layoutParams.screenBrightness = 0.01F;
             layoutParams.buttonBrightness = 0.01F;
         }
         else {
-            layoutParams.screenBrightness = -1;
-            layoutParams.buttonBrightness = -1;
+            layoutParams.screenBrightness = LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+            layoutParams.buttonBrightness = LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         }
         return layoutParams;
     }
@@ -200,10 +204,12 @@ public class AdjustPanelService extends Service implements DialogInterface.OnDis
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
 
-            LayoutParams bannerParams = new LayoutParams(-2, -2,
+            LayoutParams bannerParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
+                    LayoutParams.WRAP_CONTENT,
                     LayoutParams.TYPE_SYSTEM_ALERT,
-                    LayoutParams.FLAG_HARDWARE_ACCELERATED | LayoutParams.FLAG_NOT_FOCUSABLE, -2);
-            bannerParams.gravity = 81;
+                    LayoutParams.FLAG_HARDWARE_ACCELERATED | LayoutParams.FLAG_NOT_FOCUSABLE,
+                    PixelFormat.TRANSPARENT);
+            bannerParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             windowManager.addView(adView, bannerParams);
         }
     }

@@ -101,8 +101,8 @@ public class FiltersService extends Service implements SensorEventListener, Runn
             params.screenBrightness = 0.01f;
             params.buttonBrightness = 0.01f;
         } else {
-            params.screenBrightness = -1;
-            params.buttonBrightness = -1;
+            params.screenBrightness = LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+            params.buttonBrightness = LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         }
 
         return params;
