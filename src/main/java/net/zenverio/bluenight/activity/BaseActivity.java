@@ -2,6 +2,7 @@ package net.zenverio.bluenight.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
@@ -25,7 +26,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public final void setHomeButtonEnabled(boolean enabled) {
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(enabled);
         }

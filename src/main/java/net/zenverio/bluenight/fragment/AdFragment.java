@@ -2,6 +2,7 @@ package net.zenverio.bluenight.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,7 @@ import net.zenverio.bluenight.util.AppPreferences;
 import net.zenverio.bluenight.util.ScreenType;
 import net.zenverio.bluenight.util.AdManager;
 
-public abstract class AdFragment extends android.support.v7.preference.PreferenceFragmentCompat {
+public abstract class AdFragment extends PreferenceFragmentCompat {
     /**
      * Adds a banner ad to the list container of {@code container}, unless premium is unlocked.<p>
      *

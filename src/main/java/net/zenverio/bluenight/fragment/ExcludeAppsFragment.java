@@ -146,8 +146,7 @@ public class ExcludeAppsFragment extends AdFragment
         final List<Preference> preferences = new ArrayList<>();
         for (ApplicationInfo ai : list) {
             // Skip system apps unless they are shown
-            if (!showSystemApps && (showSystemApps || (ai.flags & ApplicationInfo.FLAG_SYSTEM)
-                    != 0)) {
+            if (!showSystemApps && (ai.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                 continue;
             }
 

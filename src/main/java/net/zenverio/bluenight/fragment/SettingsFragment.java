@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.google.android.gms.ads.AdView;
+import com.thebluealliance.spectrum.SpectrumPalette;
 
 import net.zenverio.bluenight.R;
 import net.zenverio.bluenight.activity.AboutActivity;
@@ -45,7 +46,7 @@ import net.zenverio.bluenight.util.ServiceUtils;
  */
 public class SettingsFragment extends AdFragment implements
         SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClickListener,
-        CompoundButton.OnCheckedChangeListener, com.thebluealliance.spectrum.SpectrumPalette.OnColorSelectedListener,
+        CompoundButton.OnCheckedChangeListener, SpectrumPalette.OnColorSelectedListener,
         ColorCallback, DialogResultListener, ChoiceListener {
 
     private Preference timerPref;
@@ -262,8 +263,7 @@ public class SettingsFragment extends AdFragment implements
         aboutPref.setOnPreferenceClickListener(this);
     }
 
-    /* The following methods are override methods from
-    {@link com.thebluealliance.spectrum.SpectrumPalette.OnColorSelectedListener} */
+    /* The following methods are override methods from {@link SpectrumPalette.OnColorSelectedListener} */
 
     @Override
     public void onColorSelected(int color) {

@@ -50,13 +50,12 @@ public class TimerSettingsFragment extends AdFragment implements
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        TimePickerDialog dialog = null;
         if (preference == blfOnTimePref
                 || preference == blfOffTimePref
                 || preference == nfOnTimePref
                 || preference == nfOffTimePref) {
             String timerKey = preference.getKey();
-            dialog = new TimePickerDialog(this, timerKey, AppPreferences.getInt(timerKey));
+            TimePickerDialog dialog = new TimePickerDialog(this, timerKey, AppPreferences.getInt(timerKey));
             // The platform FragmentManager is used here, not the support one, so the dialog is of
             // the framework type.
             dialog.show(getActivity().getFragmentManager(), null);

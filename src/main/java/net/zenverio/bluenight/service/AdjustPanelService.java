@@ -172,7 +172,7 @@ public class AdjustPanelService extends Service implements DialogInterface.OnDis
                 .customView(binding.getRoot(), false)
                 .positiveText(R.string.adjust_panel_end_now_text)
                 .negativeText(R.string.settings)
-                .onAny((MaterialDialog.SingleButtonCallback) this)
+                .onAny(this)
                 .dismissListener(this)
                 .build();
 
@@ -201,8 +201,7 @@ public class AdjustPanelService extends Service implements DialogInterface.OnDis
 
             adView.setAdListener(new AdjustPanelAdListener(this));
 
-            AdRequest adRequest = new AdRequest.Builder().build();
-            adView.loadAd(adRequest);
+            adView.loadAd(new AdRequest.Builder().build());
 
             LayoutParams bannerParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT,

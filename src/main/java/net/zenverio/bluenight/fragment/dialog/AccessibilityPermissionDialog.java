@@ -20,7 +20,7 @@ public class AccessibilityPermissionDialog extends BaseDialogFragment {
                 .content(R.string.dialog_accessibility_permission_text)
                 .positiveText(R.string.settings)
                 .negativeText(android.R.string.cancel)
-                .onAny((MaterialDialog.SingleButtonCallback) this)
+                .onAny(this)
                 .build();
     }
 }

@@ -60,7 +60,7 @@ public class BlfColorDialog extends BaseDialogFragment implements SpectrumPalett
                 .positiveText(android.R.string.ok)
                 .negativeText(android.R.string.cancel)
                 .neutralText(R.string.custom)
-                .onAny((MaterialDialog.SingleButtonCallback) this)
+                .onAny(this)
                 .build();
     }
 

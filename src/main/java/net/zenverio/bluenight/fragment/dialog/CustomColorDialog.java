@@ -103,7 +103,7 @@ public class CustomColorDialog extends BaseDialogFragment implements ServiceConn
                 .positiveText(android.R.string.ok)
                 .negativeText(android.R.string.cancel)
                 .neutralText(R.string.preset)
-                .onAny((MaterialDialog.SingleButtonCallback) this)
+                .onAny(this)
                 .build();
     }
 

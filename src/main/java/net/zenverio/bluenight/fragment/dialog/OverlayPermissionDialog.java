@@ -20,7 +20,7 @@ public class OverlayPermissionDialog extends BaseDialogFragment {
                 .content(R.string.dialog_overlay_permission_text)
                 .positiveText(R.string.settings)
                 .negativeText(android.R.string.cancel)
-                .onAny((MaterialDialog.SingleButtonCallback) this)
+                .onAny(this)
                 .build();
     }
 }

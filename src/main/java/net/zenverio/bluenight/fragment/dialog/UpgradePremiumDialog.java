@@ -30,7 +30,7 @@ public class UpgradePremiumDialog extends BaseDialogFragment {
                 .content(R.string.settings_premium_summary)
                 .positiveText(R.string.upgrade)
                 .negativeText(android.R.string.cancel)
-                .onAny((MaterialDialog.SingleButtonCallback) this)
+                .onAny(this)
                 .build();
     }
 }
