@@ -65,7 +65,7 @@ public class WindowStateChangeDetectorService extends AccessibilityService {
             String packageName = (String) event.getPackageName();
 
             // Input method windows are not handled
-            boolean ignorePackage = true;
+            boolean handlePackage = true;
 
             InputMethodManager imManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -74,12 +74,12 @@ public class WindowStateChangeDetectorService extends AccessibilityService {
             for (InputMethodInfo inputMethod : inputMethods) {
                 String imPackage = inputMethod.getPackageName();
                 if (imPackage.equals(packageName)) {
-                    ignorePackage = false;
+                    handlePackage = false;
                     break;
                 }
             }
 
-            if (ignorePackage) {
+            if (handlePackage) {
                 int presetApplied = AppPreferences.getInt(R.string.key_prev_action);
                 String prevAppPackageName = AppPreferences.getString(R.string.key_prev_app_package_name);
 

@@ -66,20 +66,18 @@ public abstract class BaseDialogFragment extends DialogFragment implements Mater
 
         // Listeners are taken from the target fragment, or from the host when there is none
         Fragment targetFragment = getTargetFragment();
-        Object activity = targetFragment == null ? context : targetFragment;
+        Object listenerSource = targetFragment == null ? context : targetFragment;
 
         try {
 
             // Both listeners are optional; a host that does not implement one just leaves it null.
-            callback = (MaterialDialog.SingleButtonCallback) activity;
+            callback = (MaterialDialog.SingleButtonCallback) listenerSource;
         } catch (ClassCastException ignored) {
         }
 
-        activity = targetFragment == null ? context : targetFragment;
-
         try {
 
-            resultListener = (DialogResultListener) activity;
+            resultListener = (DialogResultListener) listenerSource;
         } catch (ClassCastException ignored) {
         }
     }

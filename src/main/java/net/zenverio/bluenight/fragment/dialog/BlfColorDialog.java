@@ -28,13 +28,13 @@ public class BlfColorDialog extends BaseDialogFragment implements SpectrumPalett
     }
 
     @Override
-    public void onColorSelected(int i) {
+    public void onColorSelected(int selectedColor) {
 
         // Kept so onDestroy can save the last picked swatch when OK was pressed.
-        color = i;
+        color = selectedColor;
         // Forwards each pick to the target fragment, which must implement the listener or onAttach
         // throws ClassCastException.
-        colorListener.onColorSelected(i);
+        colorListener.onColorSelected(selectedColor);
     }
 
     @Override

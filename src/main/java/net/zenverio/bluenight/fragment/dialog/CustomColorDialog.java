@@ -35,7 +35,7 @@ public class CustomColorDialog extends BaseDialogFragment implements ServiceConn
     private boolean premiumUnlocked;
     private boolean bound;
     private FiltersService filtersService;
-    private ColorCallback callback2;
+    private ColorCallback colorCallback;
 
     private CustomColorDialogBinding binding;
 
@@ -61,7 +61,7 @@ public class CustomColorDialog extends BaseDialogFragment implements ServiceConn
 
         // The target fragment must implement ColorCallback; it is called on every slider move,
         // including the initial setProgress calls.
-        callback2.onColorChanged(selectedColor);
+        colorCallback.onColorChanged(selectedColor);
         binding.colorView.setBackgroundColor(selectedColor);
 
         // Preview the color on the running filter
@@ -74,7 +74,7 @@ public class CustomColorDialog extends BaseDialogFragment implements ServiceConn
 
         super.onAttach(context);
 
-        callback2 = (ColorCallback) getTargetFragment();
+        colorCallback = (ColorCallback) getTargetFragment();
     }
 
     @Override

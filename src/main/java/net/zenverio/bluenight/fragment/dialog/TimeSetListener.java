@@ -8,9 +8,9 @@ public interface TimeSetListener {
     /**
      * Called when time is picked
      *
-     * @param tag timetag passed to picker
-     * @param h hour
-     * @param m min
+     * @param tag the tag given to the picker
+     * @param hour the chosen hour of day
+     * @param minute the chosen minute
      */
-    void onTimeSet(String tag, int h, int m);
+    void onTimeSet(String tag, int hour, int minute);
 }
