@@ -32,7 +32,7 @@ public class LevelView extends View implements OnAnimationEndListener {
      * alpha fraction.
      *
      * @param level the tinting level, in percent.
-     * @return float「0.0-1.0」 the alpha fraction
+     * @return the alpha fraction, from 0.0 to 1.0
      */
     private float applyLevel(int level) {
         // Retain current level in case of visibility change
