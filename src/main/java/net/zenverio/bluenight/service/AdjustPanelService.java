@@ -76,8 +76,8 @@ public class AdjustPanelService extends Service implements DialogInterface.OnDis
                         | LayoutParams.FLAG_LAYOUT_IN_SCREEN | LayoutParams.FLAG_NOT_TOUCHABLE
                         | LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSPARENT);
         if (dimmed) {
-            // Lowers brightness to near zero while the night filter is on; otherwise the system
-            // sets it.
+            // Lowers brightness to near zero while the night filter is on; -1 hands brightness
+            // back to the system.
             layoutParams.screenBrightness = 0.01F;
             layoutParams.buttonBrightness = 0.01F;
         }
